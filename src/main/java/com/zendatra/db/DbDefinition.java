@@ -1,0 +1,81 @@
+package com.zendatra.db;
+
+import com.zendatra.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DbDefinition {
+    public static final int TYPE_INT = 0;
+    public static final int TYPE_TEXT = 1;
+    public static final int TYPE_TIME = 2;
+    public static final int TYPE_BOOLEAN = 3;
+    public static final int TYPE_JSON_OBJECT = 4;
+    public static final int TYPE_JSON_ARRAY = 5;
+    public static final int TYPE_DAY = 6;
+    public static final int TYPE_DOUBLE = 7;
+
+    public String[] getPKey() {
+        return new String[]{"_id"};
+    }
+
+    public abstract String getTableName();
+
+    public abstract String[] getColumns();
+
+    public abstract int[] getColumnTypes();
+
+    public List<String> getColumnsList() {
+        List<String> l = new ArrayList<>();
+        for (String column : getColumns()) {
+            l.add(column);
+        }
+        return l;
+    }
+
+    public String toString() {
+        return getTableName() + " Definition";
+    }
+
+    public String getDropQuery() {
+        return "DROP TABLE IF EXISTS " + getTableName();
+    }
+
+    public String getCreateQuery() {
+        // _id is always the SQL primary key, whatever getPKey returns. For KodiServerDefinition
+        // this gives "CREATE TABLE kodi_server(_id INTEGER PRIMARY KEY, title TEXT, ip TEXT, host
+        // TEXT, port INTEGER, ...)".
+        String base = "CREATE TABLE " + getTableName() + "(_id INTEGER PRIMARY KEY, ";
+        List<String> attr = new ArrayList<>();
+        int[] types = getColumnTypes();
+        for (int i = 0; i < getColumns().length; i++) {
+            // columns without a declared type fall back to VOID
+            attr.add(getColumns()[i] + " " + getType(i < types.length ? types[i] : -1));
+        }
+        base += StringUtils.join(attr, ", ");
+        base += " )";
+        return base;
+    }
+
+    /**
+     * Case labels are the TYPE_ constant values. Time, day and JSON types are stored as TEXT, and
+     * booleans as INTEGER.
+     */
+    private String getType(int i) {
+        switch (i) {
+            case 0:
+            case 3:
+                return "INTEGER";
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+                return "TEXT";
+            case 7:
+                return "REAL";
+            default:
+                return "VOID";
+        }
+    }
+}

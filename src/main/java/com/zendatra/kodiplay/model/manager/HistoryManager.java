@@ -1,0 +1,83 @@
+package com.zendatra.kodiplay.model.manager;
+
+import android.content.Context;
+
+import com.zendatra.kodi.KodiItem;
+import com.zendatra.kodiplay.db.bean.HistoryItem;
+import com.zendatra.kodiplay.obf.kodi.YoutTubeKodiItem;
+import com.zendatra.yt.YouTubeItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HistoryManager {
+
+    private static final int MAX = 25;
+
+    private Context context_;
+    private List<HistoryItem> history_;
+
+    public HistoryManager(Context context) {
+        context_ = context;
+        retrieveHistory();
+    }
+
+    /**
+     * Adds each item without calling save(), unlike the single-item overload below.
+     */
+    public void addToHistory(List<KodiItem> items) {
+        for (KodiItem item : items) {
+            add(item);
+        }
+    }
+
+    public void addToHistory(KodiItem item) {
+        add(item);
+        save();
+    }
+
+    private void add(KodiItem item) {
+        if (item instanceof  YoutTubeKodiItem) {
+            YoutTubeKodiItem y = (YoutTubeKodiItem) item;
+
+            // Move an already known video to the front of the history
+            for (HistoryItem i : history_) {
+                // Entries without a video id are skipped so equals() is never called on null.
+                if (i.getVideoId() == null) continue;
+
+                if (i.getVideoId().equals(y.getVideoId())) {
+                    // Removing during the for-each is only possible because the method returns
+                    // right after; continuing the loop would throw
+                    // ConcurrentModificationException.
+                    history_.remove(i);
+                    history_.add(0, i);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void save() {
+
+    }
+
+    private void retrieveHistory() {
+
+
+    }
+
+    public List<YouTubeItem> getHistory() {
+        List<YouTubeItem> items = new ArrayList<>();
+
+        for (HistoryItem item : history_) {
+            items.add(createItem(item));
+        }
+
+        return items;
+    }
+
+    private YouTubeItem createItem(HistoryItem item) {
+
+        return null;
+    }
+}
