@@ -3,11 +3,13 @@ package com.zendatra.kodiplay.model.manager;
 import android.content.Context;
 
 import com.zendatra.kodi.KodiItem;
+import com.zendatra.kodiplay.db.HistoryDbHelper;
 import com.zendatra.kodiplay.db.bean.HistoryItem;
 import com.zendatra.kodiplay.obf.kodi.YoutTubeKodiItem;
 import com.zendatra.yt.YouTubeItem;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class HistoryManager {
@@ -45,7 +47,8 @@ public class HistoryManager {
                 // Entries without a video id are skipped so equals() is never called on null.
                 if (i.getVideoId() == null) continue;
 
-                if (i.getVideoId().equals(y.getVideoId())) {
+                // History keys a video as its kind followed by its id.
+                if (i.getVideoId().equals("youtube#video" + y.getVideoId())) {
                     // Removing during the for-each is only possible because the method returns
                     // right after; continuing the loop would throw
                     // ConcurrentModificationException.
@@ -58,12 +61,18 @@ public class HistoryManager {
     }
 
     private void save() {
-
+        // The entry moved to the front was used again.
+        if (history_.isEmpty()) return;
+        history_.get(0).setUpdated(new Date());
+        HistoryDbHelper db = new HistoryDbHelper(context_, false);
+        db.update(history_.get(0));
+        db.close();
     }
 
     private void retrieveHistory() {
-
-
+        HistoryDbHelper db = new HistoryDbHelper(context_);
+        history_ = db.retrieve(1, MAX);
+        db.close();
     }
 
     public List<YouTubeItem> getHistory() {
@@ -77,7 +86,6 @@ public class HistoryManager {
     }
 
     private YouTubeItem createItem(HistoryItem item) {
-
-        return null;
+        return new YouTubeItem(item.getJson());
     }
 }

@@ -1,0 +1,6 @@
+package com.zendatra.kodi;
+
+public enum KodiPlaylistEntryType {
+    YOUTUBE,
+    KODI_MEDIA
+}
