@@ -7,12 +7,32 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.zendatra.json.JSONObject;
+import com.zendatra.kodi.KodiHost;
+import com.zendatra.kodi.db.KodiServerDbHelper;
+import com.zendatra.kodiplay.db.KodiDbHelper;
+import com.zendatra.kodiplay.obf.pref.KodiPlayPreferences;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +65,56 @@ public class TestSupport {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(new Canvas(frame));
             Thread.sleep(4);
+        }
+    }
+
+    /** A stand-in of stubs/ on a free loopback port, as the README starts it. */
+    public static class Standin implements Closeable {
+        private final Process process_;
+        public final int port;
+
+        public Standin(String script, String... args) throws IOException {
+            List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/" + script, "--port", "0"));
+            command.addAll(Arrays.asList(args));
+            process_ = new ProcessBuilder(command).directory(new File(System.getProperty("basedir", ".")))
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String line = new BufferedReader(new InputStreamReader(process_.getInputStream())).readLine();
+            port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+        }
+
+        @Override
+        public void close() {
+            process_.destroy();
+        }
+    }
+
+    /** The YouTube stand-in, reached as the app's API and as the suggestion service's proxy, with k1 as the personal key. */
+    public static Standin youtube(String... args) throws IOException {
+        Standin youtube = new Standin("youtube_standin.py", args);
+        System.setProperty("youtube.api.url", "http://127.0.0.1:" + youtube.port + "/youtube/v3/");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + youtube.port);
+        new KodiPlayPreferences(RuntimeEnvironment.getApplication()).setCustomAPI("k1");
+        return youtube;
+    }
+
+    /** The Kodi stand-in, entered as the app's server. */
+    public static Standin kodi(String... args) throws IOException {
+        Standin kodi = new Standin("kodi_standin.py", args);
+        Context context = RuntimeEnvironment.getApplication();
+        KodiServerDbHelper db = new KodiServerDbHelper(context, new KodiDbHelper(context));
+        db.insert(new KodiHost(null, "Kodi", "127.0.0.1", null, kodi.port, null, null, null));
+        db.close();
+        return kodi;
+    }
+
+    /** Asks the Kodi stand-in directly, e.g. rpc(kodi, "Playlist.GetItems", "{\"playlistid\":1}"). */
+    public static JSONObject rpc(Standin kodi, String method, String params) throws IOException {
+        String call = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"" + method + "\",\"params\":" + params + "}";
+        Request request = new Request.Builder().url("http://127.0.0.1:" + kodi.port + "/jsonrpc")
+                .post(RequestBody.create(call, MediaType.get("application/json"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
         }
     }
 }
