@@ -318,6 +318,8 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
     }
 
     public void hideSuggestions() {
+        // A suggestion answer arriving after the search is dropped: it is for no term being typed.
+        suggestionsAdapter_.setSearchTerm(null);
         suggestionBuilder_.hide(getSearchFragment(), getPlaylistFragment());
     }
 

@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.zendatra.json.JSONObject;
 import com.zendatra.kodi.KodiHost;
@@ -18,6 +21,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,5 +124,54 @@ public class TestSupport {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string());
         }
+    }
+
+    /** The search box of the action bar. */
+    public static SearchView searchBox(KodiPlayActivity activity) {
+        List<View> views = new ArrayList<>(Arrays.asList(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof SearchView) {
+                return (SearchView) views.get(i);
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A mockwebserver in front of the YouTube stand-in, entered as the app's API: it records the requests it passes on. */
+    public static MockWebServer recorder(Standin youtube) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Request pass = new Request.Builder().url("http://127.0.0.1:" + youtube.port + request.getPath()).build();
+                try (Response response = new OkHttpClient().newCall(pass).execute()) {
+                    return new MockResponse().setResponseCode(response.code()).setBody(response.body().string());
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(502);
+                }
+            }
+        });
+        server.start();
+        System.setProperty("youtube.api.url", server.url("/youtube/v3/").toString());
+        return server;
+    }
+
+    /** The paths of the requests the server received since the last call. */
+    public static List<String> requests(MockWebServer server) throws InterruptedException {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request; (request = server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            paths.add(request.getPath());
+        }
+        return paths;
+    }
+
+    /** The SEARCH tab's fragment. */
+    public static SearchFragment searchFragment(KodiPlayActivity activity) {
+        return (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
     }
 }

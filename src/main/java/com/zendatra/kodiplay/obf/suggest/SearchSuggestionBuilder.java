@@ -97,12 +97,12 @@ public class SearchSuggestionBuilder {
                 String current = suggestionsAdapter_.getSearchTerm();
                 // The fetch finishes after the user may have kept typing. A blank term on either
                 // side means there is nothing to merge.
-                if(StringUtils.isBlank(term_) || StringUtils.isBlank(current)) {
+                if(StringUtils.isBlank(data.getSearchTerm()) || StringUtils.isBlank(current)) {
                     return;
                 }
 
                 // Ignore results for a term that is no longer being searched
-                if (term_.equalsIgnoreCase(current)) {
+                if (data.getSearchTerm().equalsIgnoreCase(current)) {
                     // An empty fetch leaves the suggestions already shown in place.
                     if(data.getSuggestionList().isEmpty()) {
                         return;
