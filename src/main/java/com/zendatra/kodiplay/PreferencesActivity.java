@@ -442,7 +442,8 @@ public class PreferencesActivity extends PreferenceActivity {
         private void clearCaches(Boolean is) {
             if (is != null && is) {
                 // The handler posts to the looper of the thread that delivers the confirm result,
-                // so the clearing runs later on that same thread.
+                // so the clearing runs later on that same thread, but for Glide's disk cache, which
+                // Glide clears only off the main thread.
                 Handler h = new Handler();
                 h.post(new Runnable() {
                     @Override
@@ -471,7 +472,7 @@ public class PreferencesActivity extends PreferenceActivity {
                             dbPlaylist.deleteAll();
                             db.close();
 
-                            Glide.get(getActivity()).clearDiskCache();
+                            new Thread(Glide.get(getActivity())::clearDiskCache).start();
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
