@@ -58,11 +58,12 @@ public class KodiServerConnector {
 
     /**
      * Takes the preferred server, or the first of all servers that accepts a connection, off the
-     * main thread. No server answering leaves the connector unconnected.
+     * main thread. No server answering leaves the connector unconnected. Calls made meanwhile are
+     * sent after it, to the server found.
      */
     public void connect() {
         final List<KodiHost> hosts = preferences_.getPreferredHostOrAll();
-        new Thread(() -> {
+        EXECUTOR.execute(() -> {
             KodiHost found = null;
             for (KodiHost host : hosts) {
                 if (NetworkHelper.isHostAvailable(host.getAddress(), host.getPort(), HOST_TIMEOUT)) {
@@ -75,7 +76,7 @@ public class KodiServerConnector {
                 final KodiHost last = found;
                 handler_.post(() -> preferences_.setLastHost(last));
             }
-        }).start();
+        });
     }
 
     public boolean isConnected() {
@@ -112,11 +113,10 @@ public class KodiServerConnector {
     }
 
     private void post(String body, boolean batch, int count, ActionCallbackInterface<JSONObject> callback) {
-        final KodiHost server = server_;
         EXECUTOR.execute(() -> {
             JSONObject reply;
             try {
-                String text = execute(server, body);
+                String text = execute(server_, body);
                 reply = batch ? new JSONObject().put("batch", new JSONArray(text)) : new JSONObject(text);
             } catch (Exception e) {
                 reply = createError(e.getMessage(), batch, count);

@@ -80,15 +80,18 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         playlistManager_ = new PlaylistManager(this, pager_);
         new MyChannelUpdater(this, preferences_);
 
+        consumedIntent_ = savedInstanceState != null && savedInstanceState.getBoolean(KodiPlayConstants.STATE_CONSUMED_INTENT);
+        // A shared link's videos fill the SEARCH list: the home screen's listing, coming later,
+        // would replace them.
+        if (handleIntent(getIntent())) {
+            return;
+        }
         SearchFragment search = getSearchFragment();
         if (search != null) {
             search.startInfiniteScroller();
         } else {
             setStartInfiniteScroller();
         }
-
-        consumedIntent_ = savedInstanceState != null && savedInstanceState.getBoolean(KodiPlayConstants.STATE_CONSUMED_INTENT);
-        handleIntent(getIntent());
     }
 
     @Override
@@ -115,17 +118,20 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
 
     /**
      * A shared text plays the YouTube videos it links to, once: a recreated activity only shows
-     * them.
+     * them. True when it links to any.
      */
-    private void handleIntent(Intent intent) {
+    private boolean handleIntent(Intent intent) {
         if (intent == null || !Intent.ACTION_SEND.equals(intent.getAction())) {
-            return;
+            return false;
         }
         List<String> ids = getYouTubeIds(intent.getStringExtra(Intent.EXTRA_TEXT));
         if (!ids.isEmpty()) {
+            // The task's call to Kodi is sent after this connect; onResume's may come too late.
+            connector_.connect();
             new PlayYouTubeItemTask(this, ids, consumedIntent_).execute();
         }
         consumedIntent_ = true;
+        return !ids.isEmpty();
     }
 
     static List<String> getYouTubeIds(String text) {
@@ -295,6 +301,7 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         }
         pager_.setCurrentItem(0);
         setSearchFilter(search.search(StringUtils.isBlank(query) ? null : query));
+        updateFollowUnfollow(null);
         firebase_.logSearch(query);
         if (searchView_ != null) {
             searchView_.clearFocus();
@@ -330,6 +337,7 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         if (search != null) {
             pager_.setCurrentItem(0);
             search.showHistory();
+            updateFollowUnfollow(null);
             firebase_.logViewHistory();
         }
     }
@@ -339,6 +347,7 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         if (search != null) {
             pager_.setCurrentItem(0);
             search.showSavedForLater();
+            updateFollowUnfollow(null);
             firebase_.logViewSavedForLater();
         }
     }

@@ -6,10 +6,16 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.json.JSONObject;
 import com.zendatra.kodi.KodiHost;
 import com.zendatra.kodi.db.KodiServerDbHelper;
+import com.zendatra.kodiplay.adapter.YouTubeClipAdapter;
 import com.zendatra.kodiplay.db.KodiDbHelper;
 import com.zendatra.kodiplay.obf.pref.KodiPlayPreferences;
 
@@ -33,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the phone on Wi-Fi, the app started, and time passing on its screen. */
@@ -116,5 +124,79 @@ public class TestSupport {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string());
         }
+    }
+
+    // Issues 10, 11, 13: waiting for a condition, the search box, the SEARCH list and its rows, popup menus.
+
+    /** Lets time pass until the condition holds; fails after 10 s. */
+    public static void waitFor(KodiPlayActivity activity, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); run(activity, 48)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The first view of the type, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until the SEARCH list has loaded all its pages, as a user would before the next step:
+     * a page asked for before still lands in the list shown after it.
+     */
+    public static void loaded(KodiPlayActivity activity) throws InterruptedException {
+        run(activity, 32);
+        Object scroller = ReflectionHelpers.getField(searchFragment(activity), "infiniteScroller_");
+        waitFor(activity, () -> !(Boolean) ReflectionHelpers.getField(scroller, "loading_"));
+    }
+
+    /** Submits the query in the action bar's search box and waits for its results. */
+    public static void search(KodiPlayActivity activity, String query) throws InterruptedException {
+        loaded(activity);
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, true);
+        loaded(activity);
+    }
+
+    public static SearchFragment searchFragment(KodiPlayActivity activity) {
+        return (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+    }
+
+    /** The titles of the SEARCH list's rows. */
+    public static List<String> titles(KodiPlayActivity activity) {
+        YouTubeClipAdapter adapter = (YouTubeClipAdapter) searchFragment(activity).getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(adapter.getItem(i).getTitle());
+        }
+        return titles;
+    }
+
+    /** The SEARCH list's row at the position, scrolled into view. */
+    public static View row(KodiPlayActivity activity, int position) throws InterruptedException {
+        RecyclerView list = searchFragment(activity).getListView();
+        list.scrollToPosition(position);
+        run(activity, 32);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the item with the title in the popup menu shown last. */
+    public static void clickPopupItem(String title) {
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
     }
 }
