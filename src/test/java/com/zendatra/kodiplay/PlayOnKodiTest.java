@@ -3,11 +3,9 @@ package com.zendatra.kodiplay;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatra.json.JSONArray;
@@ -154,7 +152,7 @@ public class PlayOnKodiTest {
         SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         YouTubeClipAdapter adapter = (YouTubeClipAdapter) fragment.getListView().getAdapter();
         until(activity, () -> adapter.getItemCount() > 0);
-        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("cat", true);
+        TestSupport.searchBox(activity).setQuery("cat", true);
         until(activity, () -> adapter.getItemCount() > 10 && "Cat Corner".equals(adapter.getItem(0).getTitle()));
         return fragment;
     }
@@ -223,19 +221,6 @@ public class PlayOnKodiTest {
         return TestSupport.rpc(kodi, "Player.GetProperties", "{\"playerid\":1,\"properties\":[\"position\"]}").getr("result.position", -2);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(KodiPlayActivity activity, RecyclerView list, int position) throws Exception {
         PlaylistTabTest.row(activity, list, position).findViewById(R.id.textContainer).performClick();
     }
@@ -243,7 +228,7 @@ public class PlayOnKodiTest {
     /** More, then the popup's row of the action (androidx's PopupMenu shows a list in a PopupWindow). */
     static void more(View fragmentView, int action) {
         fragmentView.findViewById(R.id.button_more).performClick();
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView menu = TestSupport.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == action) {
                 menu.performItemClick(null, i, i);

@@ -41,10 +41,13 @@ public class SearchSuggestionTest {
         try (TestSupport.Standin yt = TestSupport.youtube()) {
             KodiPlayActivity activity = TestSupport.start();
             SearchView box = TestSupport.searchBox(activity);
+            // The search history keeps whole seconds: searches a second apart keep their order.
             box.setQuery("cat", true);
             TestSupport.run(activity, 1000);
+            Thread.sleep(1100);
             box.setQuery("cats funny", true);
             TestSupport.run(activity, 1000);
+            Thread.sleep(1100);
 
             box.setQuery("ca", false);
             TestSupport.run(activity, 1500);

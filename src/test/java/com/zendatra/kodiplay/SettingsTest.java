@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -93,7 +91,7 @@ public class SettingsTest {
         try (TestSupport.Standin yt = TestSupport.youtube()) {
             KodiPlayActivity main = TestSupport.start();
             search(main, "cat");
-            findView(main.getWindow().getDecorView(), SearchView.class).setQuery("ca", false);
+            TestSupport.searchBox(main).setQuery("ca", false);
             TestSupport.run(main, 1000);
             File thumbnails = new File(main.getCacheDir(), "image_manager_disk_cache");
             assertEquals("[4, 0, 0, 1, 2]", counts(main));
@@ -159,22 +157,8 @@ public class SettingsTest {
     }
 
     static void search(KodiPlayActivity main, String query) throws InterruptedException {
-        ActionMenuView menu = findView(main.getWindow().getDecorView(), ActionMenuView.class);
-        ((SearchView) menu.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
+        TestSupport.searchBox(main).setQuery(query, true);
         TestSupport.run(main, 1000);
-    }
-
-    static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findView(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The title of the SEARCH tab's first row, once it has one. */
