@@ -5,6 +5,8 @@ import com.zendatra.json.JSONObject;
 import com.zendatra.util.StringUtils;
 import com.zendatra.yt.YouTubeItem;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -123,16 +125,16 @@ public class KodiPlaylistEntry {
         if (youTubeItem_ != null) {
             return youTubeItem_.getAge();
         }
-        String summary = "";
+        List<String> parts = new ArrayList<>();
         JSONArray artists = json_.getJSONArray("artist");
         for (int i = 0; artists != null && i < artists.length(); i++) {
-            summary += (summary.isEmpty() ? "" : ", ") + artists.getString(i);
+            parts.add(artists.getString(i));
         }
         int year = json_.getInt("year", 0);
         if (year > 0) {
-            summary += (summary.isEmpty() ? "" : ", ") + year;
+            parts.add("" + year);
         }
-        return summary;
+        return StringUtils.join(parts, ", ");
     }
 
     public int getWatchCount() {

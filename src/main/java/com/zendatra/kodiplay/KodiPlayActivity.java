@@ -86,12 +86,8 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         if (handleIntent(getIntent())) {
             return;
         }
-        SearchFragment search = getSearchFragment();
-        if (search != null) {
-            search.startInfiniteScroller();
-        } else {
-            setStartInfiniteScroller();
-        }
+        // The SEARCH page has no view yet: it starts the home screen's listing once it has one.
+        setStartInfiniteScroller();
     }
 
     @Override
@@ -234,14 +230,9 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
 
     private boolean isFollowing(YouTubeItem item) {
         FollowingDbHelper db = new FollowingDbHelper(this);
-        List<HistoryItem> channels = db.get();
+        boolean following = db.retrieve(new HistoryItem(item)) != null;
         db.close();
-        for (HistoryItem channel : channels) {
-            if (HistoryItem.getHistoryId(item).equals(channel.getVideoId())) {
-                return true;
-            }
-        }
-        return false;
+        return following;
     }
 
     /**
@@ -300,7 +291,8 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
             return;
         }
         pager_.setCurrentItem(0);
-        setSearchFilter(search.search(StringUtils.isBlank(query) ? null : query));
+        search.search(StringUtils.isBlank(query) ? null : query);
+        // Shows the new search's summary and offers neither Follow nor Unfollow.
         updateFollowUnfollow(null);
         firebase_.logSearch(query);
         if (searchView_ != null) {
