@@ -50,8 +50,7 @@ public class FollowedChannelsTest {
             TestSupport.search(activity, "cat");
             assertEquals("Cat Corner", TestSupport.titles(activity).get(0));
             TestSupport.row(activity, 0).findViewById(R.id.textContainer).performClick();
-            TestSupport.searchFragment(activity).getView().findViewById(R.id.button_more).performClick();
-            TestSupport.clickPopupItem("Follow");
+            TestSupport.more(TestSupport.searchFragment(activity).getView(), R.id.action_follow);
             assertEquals(View.GONE, activity.findViewById(R.id.my_channels_empty).getVisibility());
             assertEquals(Arrays.asList("Cat Corner"), channels(activity));
 

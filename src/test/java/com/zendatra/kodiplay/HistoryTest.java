@@ -70,8 +70,7 @@ public class HistoryTest {
             TestSupport.search(activity, "cat");
             String title = TestSupport.titles(activity).get(3);
             TestSupport.row(activity, 3).findViewById(R.id.textContainer).performClick();
-            TestSupport.searchFragment(activity).getView().findViewById(R.id.button_more).performClick();
-            TestSupport.clickPopupItem("Save for later");
+            TestSupport.more(TestSupport.searchFragment(activity).getView(), R.id.action_save_later);
 
             sidebar(activity, R.id.button_saved_for_later);
             assertEquals(Arrays.asList(title), TestSupport.titles(activity));

@@ -1,9 +1,7 @@
 package com.zendatra.kodiplay;
 
 import android.content.Context;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,12 +67,12 @@ public class PlayOnKodiTest {
 
             // More -> Queue next: right after the playing entry
             tap(activity, list, rows.get(2));
-            more(view, R.id.action_queue_next);
+            TestSupport.more(view, R.id.action_queue_next);
             until(activity, () -> files(kodi).size() == 3);
             assertEquals(Arrays.asList(videos.get(0), videos.get(2), videos.get(1)), videoIds(kodi));
 
             tap(activity, list, rows.get(1));
-            more(view, R.id.action_phone);
+            TestSupport.more(view, R.id.action_phone);
             assertEquals("vnd.youtube:" + videos.get(1), shadowOf(activity).getNextStartedActivity().getDataString());
         }
     }
@@ -223,16 +221,5 @@ public class PlayOnKodiTest {
 
     private static void tap(KodiPlayActivity activity, RecyclerView list, int position) throws Exception {
         PlaylistTabTest.row(activity, list, position).findViewById(R.id.textContainer).performClick();
-    }
-
-    /** More, then the popup's row of the action (androidx's PopupMenu shows a list in a PopupWindow). */
-    static void more(View fragmentView, int action) {
-        fragmentView.findViewById(R.id.button_more).performClick();
-        ListView menu = TestSupport.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == action) {
-                menu.performItemClick(null, i, i);
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class SettingsTest {
         try (TestSupport.Standin yt = TestSupport.youtube()) {
             KodiPlayActivity main = TestSupport.start();
             assertEquals("Most popular", main.getSupportActionBar().getSubtitle());
-            search(main, "cat");
+            TestSupport.search(main, "cat");
             assertEquals("Cat Corner", firstRow(main));
 
             PreferencesActivity settings = openSettings(main);
@@ -56,7 +55,7 @@ public class SettingsTest {
             assertEquals("Cat Corner", firstRow(main));
 
             // Follow the channel, show it from the sidebar: the next start opens on it.
-            row(main, 0).findViewById(R.id.view_items_btn).performClick();
+            TestSupport.row(main, 0).findViewById(R.id.view_items_btn).performClick();
             TestSupport.run(main, 500);
             shadowOf(main).clickMenuItem(R.id.action_follow);
             ((ViewGroup) main.findViewById(R.id.my_channels)).getChildAt(0).performClick();
@@ -71,13 +70,13 @@ public class SettingsTest {
     public void currentSearchIsTheLastSearchWhenChosenAndStays() throws Exception {
         try (TestSupport.Standin yt = TestSupport.youtube()) {
             KodiPlayActivity main = TestSupport.start();
-            search(main, "cat");
+            TestSupport.search(main, "cat");
             PreferencesActivity settings = openSettings(main);
             chooseHome(settings, 4);
             assertEquals("Filter: cat", find(settings, "Home screen").getSummary().toString());
             settings.finish();
 
-            search(main, "birds");
+            TestSupport.search(main, "birds");
             main = restart(main, null);
             assertEquals("Filter: cat", main.getSupportActionBar().getSubtitle());
             assertEquals("Cat Corner", firstRow(main));
@@ -90,7 +89,7 @@ public class SettingsTest {
         Glide.tearDown();
         try (TestSupport.Standin yt = TestSupport.youtube()) {
             KodiPlayActivity main = TestSupport.start();
-            search(main, "cat");
+            TestSupport.search(main, "cat");
             TestSupport.searchBox(main).setQuery("ca", false);
             TestSupport.run(main, 1000);
             File thumbnails = new File(main.getCacheDir(), "image_manager_disk_cache");
@@ -156,22 +155,12 @@ public class SettingsTest {
         return Arrays.toString(counts);
     }
 
-    static void search(KodiPlayActivity main, String query) throws InterruptedException {
-        TestSupport.searchBox(main).setQuery(query, true);
-        TestSupport.run(main, 1000);
-    }
-
     /** The title of the SEARCH tab's first row, once it has one. */
     static String firstRow(KodiPlayActivity main) throws InterruptedException {
-        RecyclerView list = ((SearchFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).getListView();
+        RecyclerView list = TestSupport.searchFragment(main).getListView();
         for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(0) == null; i++) {
             TestSupport.run(main, 500);
         }
-        return ((TextView) row(main, 0).findViewById(R.id.listTitle)).getText().toString();
-    }
-
-    static View row(KodiPlayActivity main, int position) {
-        SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        return search.getListView().findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) TestSupport.row(main, 0).findViewById(R.id.listTitle)).getText().toString();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -227,15 +228,16 @@ public class TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Clicks the item with the title in the popup menu shown last. */
-    public static void clickPopupItem(String title) {
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(null, i, i);
+    /** More, then the popup's row of the action (androidx's PopupMenu shows a list in a PopupWindow). */
+    public static void more(View fragmentView, int action) {
+        fragmentView.findViewById(R.id.button_more).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == action) {
+                menu.performItemClick(null, i, i);
                 return;
             }
         }
-        throw new AssertionError("no popup item " + title);
+        throw new AssertionError("no popup item " + action);
     }
 }
