@@ -51,6 +51,7 @@ public class KodiServerConnector {
     private final KodiPlayPreferences preferences_;
     private final Handler handler_ = new Handler(Looper.getMainLooper());
     private volatile KodiHost server_;
+    private volatile boolean reached_;
 
     public KodiServerConnector(Context context, KodiPlayPreferences prefs) {
         preferences_ = prefs;
@@ -72,6 +73,7 @@ public class KodiServerConnector {
                 }
             }
             server_ = found;
+            reached_ = true;
             if (found != null) {
                 final KodiHost last = found;
                 handler_.post(() -> preferences_.setLastHost(last));
@@ -79,8 +81,11 @@ public class KodiServerConnector {
         });
     }
 
+    /**
+     * A server was found, and the last call sent to it reached it.
+     */
     public boolean isConnected() {
-        return server_ != null;
+        return server_ != null && reached_;
     }
 
     public KodiHost getServer() {
@@ -138,11 +143,15 @@ public class KodiServerConnector {
         if (server.hasUsername()) {
             builder.header("Authorization", Credentials.basic(server.getUsername(), server.getPassword()));
         }
+        boolean reached = false;
         try (Response response = CLIENT.newCall(builder.build()).execute()) {
+            reached = true;
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
             return response.body().string();
+        } finally {
+            reached_ = reached;
         }
     }
 

@@ -170,6 +170,10 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
                 return true;
             }
         });
+        searchView_.setOnCloseListener(() -> {
+            hideSuggestions();
+            return false;
+        });
         updateFollowUnfollow(shownItem_);
         return true;
     }

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendatra.kodi.KodiItem;
 import com.zendatra.kodi.KodiPlaylistEntry;
 import com.zendatra.kodi.KodiServerConnector;
+import com.zendatra.kodiplay.db.bean.HistoryItem;
 import com.zendatra.util.DisplayMetricsUtil;
+import com.zendatra.yt.YouTubeItem;
 
 import java.util.List;
 
@@ -116,11 +118,20 @@ public abstract class KodiPlayFragment extends Fragment {
     }
 
     private void setMessage(int resId, Object s) {
-        // Elements of any other type produce no message.
         if (s instanceof KodiItem) {
             setMessage(resId, (KodiItem) s);
         } else if (s instanceof KodiPlaylistEntry) {
             setMessage(resId, (KodiPlaylistEntry) s);
+        } else if (s instanceof HistoryItem) {
+            setMessage(resId, ((HistoryItem) s).getTitle());
+        } else if (s instanceof YouTubeItem) {
+            setMessage(resId, ((YouTubeItem) s).getTitle());
+        }
+    }
+
+    private void setMessage(int resId, String title) {
+        if (getContext() != null && isAdded()) {
+            showMessage(getString(resId) + title);
         }
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,8 @@ public class AdvancedSearchTest {
     public void dialogRefinesTheSearch() throws Exception {
         try (TestSupport.Standin yt = TestSupport.youtube(); MockWebServer api = TestSupport.recorder(yt)) {
             KodiPlayActivity activity = TestSupport.start();
+            TestSupport.loaded(activity);
+            List<String> popular = TestSupport.titles(activity);
             TestSupport.searchBox(activity).setQuery("cat", true);
             TestSupport.run(activity, 2000);
             TestSupport.requests(api);
@@ -65,6 +68,15 @@ public class AdvancedSearchTest {
             TestSupport.run(activity, 500);
             assertEquals(Collections.emptyList(), TestSupport.requests(api));
             assertEquals("Filter: cat, Channels, Order by Date", TestSupport.searchFragment(activity).getSearchState().getSummary());
+
+            // Reset then Search: the popular list its subtitle names.
+            shadowOf(activity).clickMenuItem(R.id.action_advanced_search);
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.button_reset).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.loaded(activity);
+            assertEquals("Most popular", activity.getSupportActionBar().getSubtitle().toString());
+            assertEquals(popular, TestSupport.titles(activity));
         }
     }
 

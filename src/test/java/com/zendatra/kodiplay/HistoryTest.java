@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,7 @@ public class HistoryTest {
             String title = TestSupport.titles(activity).get(3);
             TestSupport.row(activity, 3).findViewById(R.id.textContainer).performClick();
             TestSupport.more(TestSupport.searchFragment(activity).getView(), R.id.action_save_later);
+            assertEquals("Saved for later: " + title, ShadowToast.getTextOfLatestToast());
 
             sidebar(activity, R.id.button_saved_for_later);
             assertEquals(Arrays.asList(title), TestSupport.titles(activity));
@@ -78,6 +80,7 @@ public class HistoryTest {
             TestSupport.row(activity, 0).findViewById(R.id.textContainer).performClick();
             assertEquals(View.VISIBLE, bar.findViewById(R.id.action_button_remove).getVisibility());
             bar.findViewById(R.id.action_button_remove).performClick();
+            assertEquals("Removed " + title, ShadowToast.getTextOfLatestToast());
             TestSupport.loaded(activity);
             assertEquals(0, TestSupport.titles(activity).size());
             assertEquals("No results found", emptyText(activity));

@@ -56,11 +56,15 @@ public class KodiServersTest {
             ((EditText) server.findViewById(R.id.server_title)).setText("Den");
             save(main, server, R.id.server_save);
 
+            server = openServer(openSettings(main), "Add a Kodi server");
+            fill(server, "Attic", "127.0.0.1", "", "" + kodi.port, "kodi", "pw");
+            save(main, server, R.id.server_save);
             settings = openSettings(main);
-            assertEquals(List.of("1.Den", "127.0.0.1:" + kodi.port), serverRows(settings));
+            // "Add a Kodi server" sorts after every server.
+            assertEquals(List.of("1.Den", "127.0.0.1:" + kodi.port, "2.Attic", "127.0.0.1:" + kodi.port), serverRows(settings));
             click(settings, "Preferred server");
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-            assertArrayEquals(new CharSequence[]{"Auto", "Den"}, shadowOf(choice).getItems());
+            assertArrayEquals(new CharSequence[]{"Auto", "Den", "Attic"}, shadowOf(choice).getItems());
             shadowOf(choice).clickOnItem(1);
             shadowOf(getMainLooper()).idle();
             assertEquals(1, new KodiPlayPreferences(settings).getSelectedHost());
@@ -69,8 +73,9 @@ public class KodiServersTest {
             server = openServer(settings, "1.Den");
             save(main, server, R.id.server_delete);
             settings = openSettings(main);
-            assertEquals(List.of(), serverRows(settings));
+            assertEquals(List.of("2.Attic", "127.0.0.1:" + kodi.port), serverRows(settings));
             assertEquals("Auto", find(settings, "Preferred server").getSummary().toString());
+            assertEquals(KodiPlayPreferences.DEFAULT_HOST, new KodiPlayPreferences(settings).getSelectedHost());
         }
     }
 

@@ -80,6 +80,12 @@ public class PlaylistTabTest {
             TestSupport.rpc(kodi, "Playlist.Remove", "{\"playlistid\":1,\"position\":0}");
             PlayOnKodiTest.until(activity, () -> list.getAdapter().getItemCount() == 2);
             assertFalse(row(activity, list, 0).findViewById(R.id.image_check).isShown());
+
+            // Kodi stops answering.
+            kodi.close();
+            TextView empty = fragment.getView().findViewById(R.id.empty_view);
+            PlayOnKodiTest.until(activity, () -> empty.getVisibility() == View.VISIBLE);
+            assertEquals("Not connected to a Kodi server", empty.getText().toString());
         }
     }
 

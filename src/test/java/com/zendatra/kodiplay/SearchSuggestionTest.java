@@ -70,6 +70,10 @@ public class SearchSuggestionTest {
             box.setQuery("", false);
             TestSupport.run(activity, 500);
             assertEquals(Arrays.asList("cat corner:h", "cats funny:h", "cat:h"), rows(search.getSuggestionList()));
+            // The box's X closes it, and the list shows again.
+            box.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+            assertEquals(View.GONE, search.getSuggestionList().getVisibility());
+            assertEquals(View.VISIBLE, search.getListView().getVisibility());
         }
     }
 

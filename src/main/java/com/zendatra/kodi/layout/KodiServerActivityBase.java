@@ -13,6 +13,7 @@ import com.zendatra.kodi.KodiHost;
 import com.zendatra.kodi.db.KodiServerDbHelper;
 import com.zendatra.kodiplay.R;
 import com.zendatra.kodiplay.obf.pref.KodiPlayConstants;
+import com.zendatra.kodiplay.obf.pref.KodiPlayPreferences;
 import com.zendatra.util.NetworkHelper;
 import com.zendatra.util.StringUtils;
 
@@ -100,6 +101,10 @@ public abstract class KodiServerActivityBase extends AppCompatActivity {
         KodiServerDbHelper db = new KodiServerDbHelper(this, getDbHelper());
         db.delete(hostId_);
         db.close();
+        KodiPlayPreferences preferences = new KodiPlayPreferences(this);
+        if (preferences.getSelectedHost() == hostId_) {
+            preferences.setPreferredHost(KodiPlayPreferences.DEFAULT_HOST);
+        }
         returnToOrigin();
     }
 

@@ -70,7 +70,8 @@ public class AdvancedSearchDialog {
      */
     private void complete() {
         state_.setSource(SearchState.SearchSource.YOU_TUBE);
-        state_.setFilter(filter_.getText().toString());
+        String filter = filter_.getText().toString();
+        state_.setFilter(StringUtils.isBlank(filter) ? null : filter);
         state_.setType(((YouTubeApiSearchType)((ArrayDisplayAdapter.ValueHolder) type_.getSelectedItem()).getValue()));
         state_.setOrder((YouTubeApiOrderType)((ArrayDisplayAdapter.ValueHolder) order_.getSelectedItem()).getValue());
         state_.setVideoType((YouTubeApiVideoType)((ArrayDisplayAdapter.ValueHolder) videoType_.getSelectedItem()).getValue());
