@@ -131,15 +131,13 @@ public abstract class KodiPlayFragment extends Fragment {
 
     private void setMessage(int resId, String title) {
         if (getContext() != null && isAdded()) {
+            // The title is appended with no separator, unlike the playlist-entry variant.
             showMessage(getString(resId) + title);
         }
     }
 
     protected void setMessage(int resId, KodiItem item) {
-        if (getContext() != null && isAdded()) {
-            // The title is appended with no separator, unlike the playlist-entry variant.
-            showMessage(getString(resId) + item.getTitle());
-        }
+        setMessage(resId, item.getTitle());
     }
 
     protected void setMessage(int resId, KodiPlaylistEntry item) {
