@@ -33,6 +33,7 @@ import com.zendatra.kodiplay.drag.OnStartDragListener;
 import com.zendatra.kodiplay.drag.SimpleItemTouchHelperCallback;
 import com.zendatra.kodiplay.obf.kodi.KodiPlaylistAdapter;
 import com.zendatra.kodiplay.youtube.YouTubePlaylistEntryDataLoader;
+import com.zendatra.util.HttpUtils;
 import com.zendatra.util.RunLater;
 
 import java.util.ArrayList;
@@ -94,7 +95,10 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     @Override
     public void onResume() {
         super.onResume();
-        startTimer();
+        // Drag mode keeps the refresh paused until it is switched off.
+        if (!listAdapter_.isDragging()) {
+            startTimer();
+        }
     }
 
     public void refreshPlaylist() {
@@ -224,16 +228,17 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     }
 
     /**
-     * The adapter and views are updated first. The playlist manager is skipped when the fragment
-     * is detached by the time the asynchronous result arrives.
+     * The adapter and views are updated first. The action bar, whose texts need a context, and the
+     * playlist manager are skipped when the fragment is detached by the time the asynchronous
+     * result arrives.
      */
     private void updatePlaylistResults(List<KodiPlaylistEntryWrapper> playlist) {
         listAdapter_.updateEntries(playlist);
         updateEmptyView(playlist);
-        updateActionBar();
         if (getActivity() == null) {
             return;
         }
+        updateActionBar();
         getPlayActivity().getPlaylistManager().setPlaylistItems(playlist);
     }
 
@@ -473,9 +478,9 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     }
 
     /**
-     * YouTube entries are opened by id. Kodi media is streamed from the server's /vfs/ path using
-     * the URL with credentials. Other types only show a message, and only while attached to a
-     * context.
+     * YouTube entries are opened by id. Kodi media is streamed from the server's /vfs/ path, with
+     * the file's path URL-encoded after it, using the URL with credentials. Other types only show
+     * a message, and only while attached to a context.
      */
     private void playOnPhone(Integer position) {
         KodiPlaylistEntryWrapper item = listAdapter_.getItem(position);
@@ -485,7 +490,7 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
         }
         if (item.getType() == KodiPlaylistEntryType.KODI_MEDIA) {
             String file = item.getFile();
-            String link = String.format("http://%s/vfs/%s", getConnector().getServer().getUrlWithPass(), file);
+            String link = String.format("http://%s/vfs/%s", getConnector().getServer().getUrlWithPass(), HttpUtils.encodeUrl20(file));
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             Uri video = Uri.parse(link);
             intent.setDataAndType(video, "video/*");

@@ -474,11 +474,10 @@ public class PreferencesActivity extends PreferenceActivity {
 
                             new Thread(Glide.get(getActivity())::clearDiskCache).start();
 
+                            showMessage(getString(R.string.all_caches_cleared));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-
-                        showMessage(getString(R.string.all_caches_cleared));
                     }
                 });
             }

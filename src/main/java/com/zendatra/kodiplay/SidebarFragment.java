@@ -35,6 +35,11 @@ public class SidebarFragment extends Fragment {
      * reset again; null only before the first call.
      */
     private List<Button> buttonChannel_;
+    /**
+     * The id of the channel whose button is highlighted, so a rebuild highlights it again; null
+     * while a fixed button is.
+     */
+    private String selectedChannel_;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,6 +90,7 @@ public class SidebarFragment extends Fragment {
         setBgColor(buttonHistory_, false);
         setBgColor(buttonSavedForLater_, false);
         setBgColor(buttonSearch_, false);
+        selectedChannel_ = null;
         if(buttonChannel_ != null) {
             for(Button button : buttonChannel_) {
                 setChannelBgColor(button, false);
@@ -155,7 +161,7 @@ public class SidebarFragment extends Fragment {
         // Badge goes on the left; a null drawable for zero updates leaves the button plain.
         channelButton.setCompoundDrawablesWithIntrinsicBounds(getUpdatesIcon(updates), null, null, null);
 
-        setChannelBgColor(channelButton, false);
+        setChannelBgColor(channelButton, channel.getVideoId().equals(selectedChannel_));
         channelButton.setTextColor(getResources().getColor(R.color.white));
         channelButton.setOnClickListener(view -> onChannel(channelButton, channel));
         myChannels_.addView(channelButton);
@@ -178,6 +184,7 @@ public class SidebarFragment extends Fragment {
     private void onChannel(Button channelButton, HistoryItem channel) {
         setAllButtonsNotSelected();
         setBgColor(channelButton, true);
+        selectedChannel_ = channel.getVideoId();
         getKodiPlayActivity().showChannel(channel);
         getKodiPlayActivity().closeDrawer();
         clearUpdates(channel);

@@ -52,14 +52,14 @@ public class NetworkHelper {
         }
 
         final HostAvailability hostAvailability = new HostAvailability(host_, port_, timeout_);
-        new Thread(hostAvailability).run();
+        new Thread(hostAvailability).start();
 
         try {
             int waited = 0;
 
             while (!hostAvailability.terminated && (waited <= timeout_)) {
                 Thread.sleep(100);   // sleep for 100ms
-                waited += timeout_;
+                waited += 100;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -78,8 +78,8 @@ public class NetworkHelper {
         private final int port_;
         private final int timeout_;
 
-        public boolean available = false;
-        public boolean terminated = false;
+        public volatile boolean available = false;
+        public volatile boolean terminated = false;
 
         public HostAvailability(String host_, int port_, int timeout_) {
             this.host_ = host_;

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistTabTest {
     static final String VIDEO1 = "plugin://plugin.video.youtube/?path=/root/video&action=play_video&videoid=catvid00001&title=Funny+cat&thumbnail=";
     static final String VIDEO2 = "plugin://plugin.video.youtube/?path=/root/video&action=play_video&videoid=catvid00002&title=Cat+vs+cucumber&thumbnail=";
-    static final String FILE = "/media/movies/holiday.mkv";
+    static final String FILE = "/media/movies/holiday #1.mkv";
 
     @Test
     public void tabListsKodisPlaylistAndPlayerBarControlsIt() throws Exception {
@@ -47,13 +47,13 @@ public class PlaylistTabTest {
             KodiPlayActivity activity = TestSupport.start();
             PlaylistFragment fragment = open(activity, 3);
             RecyclerView list = fragment.getListView();
-            assertEquals(Arrays.asList("Funny cat", "> Cat vs cucumber, from YouTube", "holiday.mkv"), rows(activity, list));
+            assertEquals(Arrays.asList("Funny cat", "> Cat vs cucumber, from YouTube", "holiday #1.mkv"), rows(activity, list));
             ImageButton play = fragment.getView().findViewById(R.id.button_play);
             PlayOnKodiTest.until(activity, () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
 
             fragment.getView().findViewById(R.id.button_next).performClick();
             PlayOnKodiTest.until(activity, () -> PlayOnKodiTest.position(kodi) == 2
-                    && rows(activity, list).equals(Arrays.asList("Funny cat", "Cat vs cucumber, from YouTube", "> holiday.mkv")));
+                    && rows(activity, list).equals(Arrays.asList("Funny cat", "Cat vs cucumber, from YouTube", "> holiday #1.mkv")));
 
             // "tap current video": tapping the playing entry pauses
             row(activity, list, 2).findViewById(R.id.textContainer).performClick();
@@ -61,6 +61,12 @@ public class PlaylistTabTest {
             PlayOnKodiTest.until(activity, () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_arrow);
             play.performClick();
             PlayOnKodiTest.until(activity, () -> speed(kodi) == 1);
+
+            // The reply to a refresh comes after the tab is gone, with an entry selected.
+            row(activity, list, 0).findViewById(R.id.textContainer).performClick();
+            fragment.refreshPlaylist();
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            TestSupport.run(activity, 1000);
         }
     }
 
@@ -80,6 +86,11 @@ public class PlaylistTabTest {
             TestSupport.rpc(kodi, "Playlist.Remove", "{\"playlistid\":1,\"position\":0}");
             PlayOnKodiTest.until(activity, () -> list.getAdapter().getItemCount() == 2);
             assertFalse(row(activity, list, 0).findViewById(R.id.image_check).isShown());
+
+            // A file plays on the phone from Kodi's /vfs/, its path URL-encoded.
+            row(activity, list, 1).findViewById(R.id.textContainer).performClick();
+            TestSupport.more(fragment.getView(), R.id.action_phone);
+            assertEquals("http://127.0.0.1:" + kodi.port + "/vfs/%2Fmedia%2Fmovies%2Fholiday%20%231.mkv", shadowOf(activity).getNextStartedActivity().getDataString());
 
             // Kodi stops answering.
             kodi.close();

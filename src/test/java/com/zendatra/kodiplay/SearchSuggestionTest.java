@@ -126,6 +126,12 @@ public class SearchSuggestionTest {
             TestSupport.run(activity, 1000);
             assertEquals(Arrays.asList("bird", "c"), asked);
             assertEquals(Collections.singletonList("dog cached:s"), rows(suggestions));
+
+            // A row tapped as the list is replaced has no place in it: nothing is searched.
+            View row = suggestions.getChildAt(0);
+            box.setQuery("bird", false);
+            row.performClick();
+            assertEquals("bird", box.getQuery().toString());
         }
     }
 

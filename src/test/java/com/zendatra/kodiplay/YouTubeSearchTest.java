@@ -62,6 +62,12 @@ public class YouTubeSearchTest {
             SearchHistoryDbHelper history = new SearchHistoryDbHelper(activity);
             assertEquals("cat", history.retrieveLatest().get(0).getSuggestion());
             history.close();
+
+            // The history, asked for while a search is on its way, shows alone.
+            activity.doSearch("cat");
+            activity.showHistory();
+            TestSupport.run(activity, 2000);
+            assertEquals(0, list.getAdapter().getItemCount());
         }
     }
 

@@ -29,6 +29,10 @@ public abstract class InfiniteScroller<Type> {
     private boolean more_ = false;
     private boolean loading_ = false;
     private String error_;
+    /**
+     * Counts the calls to start; a page that comes back after a later start is dropped.
+     */
+    private int generation_ = 0;
 
     public InfiniteScroller(RecyclerView recyclerView, TextView emptyView, InfiniteScrollAdapter<Type> adapter, int resultsPerPage) {
         recyclerView_ = recyclerView;
@@ -83,7 +87,10 @@ public abstract class InfiniteScroller<Type> {
 
         scrollTop();
 
-        loadInitialPage((ActionCallbackInterface<List<Type>>) data -> initialCallback(data));
+        final int generation = ++generation_;
+        loadInitialPage((ActionCallbackInterface<List<Type>>) data -> {
+            if(generation == generation_) initialCallback(data);
+        });
     }
 
     private void scrollTop() {
@@ -154,7 +161,10 @@ public abstract class InfiniteScroller<Type> {
         more_ = true;
         page_++;
 
-        loadNextPage((ActionCallbackInterface<List<Type>>) data -> nextPageCallback(data));
+        final int generation = generation_;
+        loadNextPage((ActionCallbackInterface<List<Type>>) data -> {
+            if(generation == generation_) nextPageCallback(data);
+        });
     }
 
     private void nextPageCallback(List<Type> data) {

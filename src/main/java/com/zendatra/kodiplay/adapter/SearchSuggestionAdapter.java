@@ -86,8 +86,8 @@ public class SearchSuggestionAdapter extends ListAdapter<SearchSuggestion, Searc
 
     @Override
     public SearchSuggestion getItem(int position) {
-        // A position at or past the end returns null instead of throwing.
-        if (position >= getItemCount()) {
+        // A position at or past the end, or a negative one, returns null instead of throwing.
+        if (position >= getItemCount() || position < 0) {
             return null;
         }
         return super.getItem(position);

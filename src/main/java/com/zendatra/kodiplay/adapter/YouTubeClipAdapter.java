@@ -165,7 +165,7 @@ public class YouTubeClipAdapter extends ListAdapter<YouTubeItem, ListItemViewAda
     @CallSuper
     @Override
     public void setData(List<YouTubeItem> entries) {
-        // entries_ is the same list that is submitted, and appendData adds to it later.
+        // entries_ is the same list that is submitted; appendData submits a longer copy of it.
         entries_ = entries;
         submitList(entries);
         notifyDataSetChanged();
@@ -173,11 +173,12 @@ public class YouTubeClipAdapter extends ListAdapter<YouTubeItem, ListItemViewAda
 
     @Override
     public void appendData(List<YouTubeItem> data) {
-        // Appends to the current entries and announces only the new range. With 20 rows and 10
-        // added, positions 20 to 29 are reported.
-        int previousSize = entries_.size();
+        // A submitted list must not change, so the current entries and the page go into a new
+        // list. The differ then reports the added rows: with 20 rows and 10 added, positions 20 to
+        // 29.
+        entries_ = new ArrayList<>(entries_);
         entries_.addAll(data);
-        notifyItemRangeInserted(previousSize, data.size());
+        submitList(entries_);
     }
 
     /**

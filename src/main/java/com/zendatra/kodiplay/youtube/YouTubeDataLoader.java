@@ -61,12 +61,12 @@ public class YouTubeDataLoader {
             if(preferences_.isUnlocked() || loadIfLocked_) {
                 this.loadNotFound();
             }
-
-            this.sortResults();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
+        // What was gathered is put in the order of the given ids even after a failure.
+        this.sortResults();
     }
 
     private void sortResults() {

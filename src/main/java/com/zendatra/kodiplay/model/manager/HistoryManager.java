@@ -57,15 +57,21 @@ public class HistoryManager {
                     return;
                 }
             }
+
+            // A video not yet known goes to the front; past MAX the oldest entry drops off.
+            history_.add(0, new HistoryItem(new YouTubeItem(y.getJSON())));
+            if (history_.size() > MAX) {
+                history_.remove(MAX);
+            }
         }
     }
 
     private void save() {
-        // The entry moved to the front was used again.
+        // The entry moved to the front was used again, or is new and gets its row.
         if (history_.isEmpty()) return;
         history_.get(0).setUpdated(new Date());
         HistoryDbHelper db = new HistoryDbHelper(context_, false);
-        db.update(history_.get(0));
+        db.updateInsert(history_.get(0));
         db.close();
     }
 

@@ -64,4 +64,8 @@ public class YoutTubeKodiItem extends KodiItem {
     public String getDescription() {
         return description_;
     }
+
+    public JSONObject getJSON() {
+        return json_;
+    }
 }

@@ -34,7 +34,7 @@ public class KodiPlayConstants {
      * so only the id itself is matched. The id ends at '#', '&', '?' or a newline.
      */
     public static final String EXTRACT_YOUTUBE_PATTERN =
-            "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+            "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
     public static final String VND_YOUTUBE = "vnd.youtube:";
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zendatra.json.JSONArray;
 import com.zendatra.json.JSONObject;
+import com.zendatra.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import okhttp3.Response;
 
 /**
  * Fetches search suggestions for one query. q() must be called before search(), because the query
- * is appended to the URL exactly as given.
+ * is appended to the URL, URL-encoded.
  */
 public class GoogleSuggestionApi {
 
@@ -79,7 +80,7 @@ public class GoogleSuggestionApi {
     }
 
     private String buildURL() {
-        String url = URL + this.query_;
+        String url = URL + HttpUtils.encodeUrlXSpace(this.query_);
         return url;
     }
 
