@@ -194,13 +194,16 @@ public class TestSupport {
     }
 
     /**
-     * Waits until the SEARCH list has loaded all its pages, as a user would before the next step:
-     * a page asked for before still lands in the list shown after it.
+     * Waits until the SEARCH list has loaded all its pages and shows the last list given to it
+     * (its differ works in the background), as a user would before the next step: a page asked
+     * for before still lands in the list shown after it.
      */
     public static void loaded(KodiPlayActivity activity) throws InterruptedException {
         run(activity, 32);
         Object scroller = ReflectionHelpers.getField(searchFragment(activity), "infiniteScroller_");
-        waitFor(activity, () -> !(Boolean) ReflectionHelpers.getField(scroller, "loading_"));
+        YouTubeClipAdapter adapter = (YouTubeClipAdapter) searchFragment(activity).getListView().getAdapter();
+        waitFor(activity, () -> !(Boolean) ReflectionHelpers.getField(scroller, "loading_")
+                && adapter.getCurrentList().equals(ReflectionHelpers.getField(adapter, "entries_")));
     }
 
     /** Submits the query in the action bar's search box and waits for its results. */
