@@ -1,9 +1,6 @@
 package com.zendatra.kodiplay;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +10,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: history, saved for later, a playlist's items and Back (jobs 7, 8, 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +45,9 @@ public class HistoryTest {
             assertEquals(Arrays.asList(results.get(1), results.get(2), results.get(1)), TestSupport.titles(activity));
             assertEquals(Arrays.asList("2", "1", "2"), watchCounts(activity, 3));
 
-            shadowOf(activity).clickMenuItem(R.id.action_settings);
-            PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-            PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-            Preference clear = fragment.findPreference(settings.getString(R.string.pref_clear_history));
-            clear.getOnPreferenceClickListener().onPreferenceClick(clear);
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PreferencesActivity settings = KodiServersTest.openSettings(activity);
+            KodiServersTest.click(settings, "Clear history");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settings.finish();
 
             sidebar(activity, R.id.button_history);
