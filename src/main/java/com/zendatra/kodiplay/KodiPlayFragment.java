@@ -46,9 +46,9 @@ public abstract class KodiPlayFragment extends Fragment {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         emptyMargin_ = (int) (((double) metrics.heightPixels) * 1.5 / 5);
         thumbnailHeight_ = ((double) metrics.heightPixels) / 2.5;
-        float minHeightDb = DisplayMetricsUtil.dpToPixels(getContext(), 150);
-        if (thumbnailHeight_ < minHeightDb) {
-            thumbnailHeight_ = minHeightDb;
+        float minHeightPx = DisplayMetricsUtil.dpToPixels(getContext(), 150);
+        if (thumbnailHeight_ < minHeightPx) {
+            thumbnailHeight_ = minHeightPx;
         }
         // keep thumbnails at least 1.8 times as wide as they are high
         if (((double) (metrics.widthPixels / getColumns())) / thumbnailHeight_ < 1.8) {

@@ -575,11 +575,11 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
         listAdapter_.remove(removeIndexes);
     }
 
-    private void setBackground(View shuffleButton, int id) {
+    private void setBackground(View button, int id) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            shuffleButton.setBackgroundDrawable(getContext().getDrawable(id));
+            button.setBackgroundDrawable(getContext().getDrawable(id));
         } else {
-            shuffleButton.setBackground(getContext().getDrawable(id));
+            button.setBackground(getContext().getDrawable(id));
         }
     }
 

@@ -256,7 +256,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
 
         private void setKodiHostPreference(KodiPlayPreferences preferences) {
-            ListPreference preferredHost = getKodiHost();
+            ListPreference preferredHost = getPreferredHostPreference();
 
             // Slot 0 is the "auto" choice, so both arrays hold one more entry than there are
             // hosts. With hosts of ids 3 and 7, values become "-1", "3", "7".
@@ -268,7 +268,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
             int i = 1;
 
-            KodiHost s = null;
+            KodiHost selectedHost = null;
             int preferredId = preferences.getSelectedHost();
 
             for (KodiHost host : getHosts()) {
@@ -278,9 +278,9 @@ public class PreferencesActivity extends PreferenceActivity {
                 i++;
 
                 // If the stored id matches no current host, for example after that host was
-                // deleted, s stays null and the list falls back to "auto".
+                // deleted, selectedHost stays null and the list falls back to "auto".
                 if (host.getDbId() == preferredId) {
-                    s = host;
+                    selectedHost = host;
                 }
             }
 
@@ -288,8 +288,8 @@ public class PreferencesActivity extends PreferenceActivity {
             preferredHost.setEntries(names);
             preferredHost.setEntryValues(values);
             // The value is the host id as text or "-1", matching the entry values set just above.
-            preferredHost.setValue((s == null ? "" + values[0] : s.getDbId() + ""));
-            preferredHost.setSummary((s == null ? "" + names[0] : s.getName() + ""));
+            preferredHost.setValue((selectedHost == null ? "" + values[0] : selectedHost.getDbId() + ""));
+            preferredHost.setSummary((selectedHost == null ? "" + names[0] : selectedHost.getName() + ""));
             preferredHost.setOnPreferenceChangeListener(createKodiHostChangeListener());
         }
 
@@ -357,7 +357,7 @@ public class PreferencesActivity extends PreferenceActivity {
             return ((PreferencesActivity)getActivity()).getHosts();
         }
 
-        private ListPreference getKodiHost() {
+        private ListPreference getPreferredHostPreference() {
             return (ListPreference)findPreference(R.string.pref_preferred_host_key);
         }
 
@@ -485,9 +485,9 @@ public class PreferencesActivity extends PreferenceActivity {
 
         private void deleteSavedForLater(Boolean is) {
             if (is != null && is) {
-                SavedForLaterDbHelper historyDB = new SavedForLaterDbHelper(getActivity(), false);
-                historyDB.deleteAll();
-                historyDB.close();
+                SavedForLaterDbHelper savedForLaterDB = new SavedForLaterDbHelper(getActivity(), false);
+                savedForLaterDB.deleteAll();
+                savedForLaterDB.close();
 
                 showMessage(getString(R.string.saved_for_later_cleared));
             }

@@ -273,8 +273,8 @@ public class SearchFragment extends KodiPlayFragment implements ClickListener<Yo
     private ActionCallbackInterface<JSONObject> createPlayerCallback() {
         return new ActionCallbackInterface<JSONObject>() {
             @Override
-            public void onCallback(JSONObject clazz) {
-                if (KodiUtils.isError(clazz)) {
+            public void onCallback(JSONObject result) {
+                if (KodiUtils.isError(result)) {
                     showMessage(R.string.connector_no_connection);
                 }
             }

@@ -32,21 +32,18 @@ public class FollowingDbHelper extends HistoryDbHelper {
     }
 
     @Override
-    protected String[] getIdValues(HistoryItem beanToCopy) {
+    protected String[] getIdValues(HistoryItem bean) {
         // Keyed by video id, matching FollowingDefinition, not by the _id that history uses.
-        return new String[] {beanToCopy.getVideoId() + ""};
+        return new String[] {bean.getVideoId() + ""};
     }
 
     public List<HistoryItem> get() {
         SQLiteDatabase db = getDb();
-        // Despite its name, "title" is passed as the order-by argument. All followed items come
-        // back sorted by title.
-        String where = "title";
+        // All followed items come back sorted by title.
+        String orderBy = "title";
         String table = getTableName();
-        Cursor cursor = db.query(table, null, null, null, null, null, where);
-        List<HistoryItem> follwoings = createBeanList(cursor);
-
-        return follwoings;
+        Cursor cursor = db.query(table, null, null, null, null, null, orderBy);
+        return createBeanList(cursor);
     }
 
     public void follow(List<HistoryItem> historyList) {

@@ -33,10 +33,10 @@ public class HistoryDbHelper extends AbstractDbDefinitionHelper<HistoryItem> {
     }
 
     @Override
-    protected String[] getIdValues(HistoryItem beanToCopy) {
+    protected String[] getIdValues(HistoryItem bean) {
         // Identity is the _id row id, matching HistoryDefinition. Subclasses keyed by video id
         // override this.
-        return new String[] {beanToCopy.getId() + ""};
+        return new String[] {bean.getId() + ""};
     }
 
     public List<HistoryItem> retrieve(int page, int pageSize) {
@@ -47,7 +47,7 @@ public class HistoryDbHelper extends AbstractDbDefinitionHelper<HistoryItem> {
 
         // LIMIT and OFFSET travel inside the order-by argument, which query places after ORDER BY.
         // A negative pageSize means no limit in SQLite.
-        String where = "ts DESC LIMIT " + pageSize + " OFFSET " + offset;
+        String orderBy = "ts DESC LIMIT " + pageSize + " OFFSET " + offset;
         SQLiteDatabase db = getDb();
         String table = getTableName();
 
@@ -56,12 +56,9 @@ public class HistoryDbHelper extends AbstractDbDefinitionHelper<HistoryItem> {
         String[] selectionArgs = null;
         String groupBy = null;
         String having = null;
-        String orderBy = where;
 
         Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        List<HistoryItem> follwoings = createBeanList(cursor);
-
-        return follwoings;
+        return createBeanList(cursor);
     }
 
     public List<HistoryItem> retrieve(List<String> ids) {

@@ -32,9 +32,9 @@ public class PlaylistDbHelper extends AbstractDbDefinitionHelper<Playlist> {
     }
 
     @Override
-    protected String[] getIdValues(Playlist beanToCopy) {
+    protected String[] getIdValues(Playlist bean) {
         // Identity is the playlist name, matching the name key of PlaylistDefinition.
-        return new String[] { beanToCopy.getName() };
+        return new String[] { bean.getName() };
     }
 
     @Override

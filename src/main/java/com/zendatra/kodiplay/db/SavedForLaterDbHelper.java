@@ -30,9 +30,9 @@ public class SavedForLaterDbHelper extends HistoryDbHelper {
     }
 
     @Override
-    protected String[] getIdValues(HistoryItem beanToCopy) {
+    protected String[] getIdValues(HistoryItem bean) {
         // Keyed by video id, matching SavedForLaterDefinition, instead of the history _id.
-        return new String[] {beanToCopy.getVideoId() + ""};
+        return new String[] {bean.getVideoId() + ""};
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SavedForLaterDbHelper extends HistoryDbHelper {
 
         // Saved items are listed by title rather than newest first. Paging rides in the order-by
         // string.
-        String where = "title LIMIT " + pageSize + " OFFSET " + offset;
+        String orderBy = "title LIMIT " + pageSize + " OFFSET " + offset;
         SQLiteDatabase db = getDb();
         String table = getTableName();
 
@@ -53,22 +53,19 @@ public class SavedForLaterDbHelper extends HistoryDbHelper {
         String[] selectionArgs = null;
         String groupBy = null;
         String having = null;
-        String orderBy = where;
 
         Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        List<HistoryItem> follwoings = createBeanList(cursor);
-
-        return follwoings;
+        return createBeanList(cursor);
     }
 
     public void saveForLater(List<HistoryItem> historyList) {
         // Upsert per item: update when the video is already saved, otherwise insert.
-        for (HistoryItem channel : historyList) {
-            HistoryItem dbItem = retrieve(channel);
+        for (HistoryItem item : historyList) {
+            HistoryItem dbItem = retrieve(item);
             if (dbItem != null) {
-                update(channel);
+                update(item);
             } else {
-                insert(channel);
+                insert(item);
             }
         }
     }

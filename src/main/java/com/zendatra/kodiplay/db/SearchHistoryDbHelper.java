@@ -24,9 +24,9 @@ public class SearchHistoryDbHelper extends AbstractDbDefinitionHelper<SearchSugg
     }
 
     @Override
-    protected String[] getIdValues(SearchSuggestion beanToCopy) {
+    protected String[] getIdValues(SearchSuggestion bean) {
         // Identity is the _id row id, matching the definition's key.
-        return new String[] {beanToCopy.getId() + ""};
+        return new String[] {bean.getId() + ""};
     }
 
     public List<SearchSuggestion> retrieveLatest() {

@@ -24,9 +24,9 @@ public class SearchSuggestionCacheDbHelper extends AbstractDbDefinitionHelper<Se
     }
 
     @Override
-    protected String[] getIdValues(SearchSuggestionList beanToCopy) {
+    protected String[] getIdValues(SearchSuggestionList bean) {
         // Identity is the _id row id, matching the definition's key.
-        return new String[] {beanToCopy.getId() + ""};
+        return new String[] {bean.getId() + ""};
     }
 
     public List<SearchSuggestionList> retrieveLatest() {

@@ -28,9 +28,9 @@ public class YouTubeItemCacheDbHelper extends AbstractDbDefinitionHelper<YouTube
     }
 
     @Override
-    protected String[] getIdValues(YouTubeItemCache beanToCopy) {
+    protected String[] getIdValues(YouTubeItemCache bean) {
         // The order must follow getPKey: type first, then id.
-        return new String[] {beanToCopy.getType(), beanToCopy.getId()};
+        return new String[] {bean.getType(), bean.getId()};
     }
 
     @Override

@@ -173,9 +173,9 @@ public class MyChannelUpdater {
 	private Comparator<? super HistoryItem> createChannelComparator( ){
 		return new Comparator<HistoryItem>(){
 			@Override
-			public int compare(HistoryItem channel, HistoryItem oGuideItem) {
+			public int compare(HistoryItem channel, HistoryItem other) {
 				Date t1 = getLastUpdate(channel);
-				Date t2 = getLastUpdate(oGuideItem);
+				Date t2 = getLastUpdate(other);
 
 				if( t1 == null && t2 == null){
 					return 0;

@@ -93,10 +93,10 @@ public class YouTubeLoader extends AsyncTask<Void, Void, YouTubeResult> {
       return result;
     }
 
-    JSONObject result2 = api_.search();
+    JSONObject searchResult = api_.search();
     // A null search result is not cached (writeToCache ignores it).
-    writeToCache(result2);
-    return result2;
+    writeToCache(searchResult);
+    return searchResult;
   }
 
   private JSONObject retrieveResultsFromDB() {

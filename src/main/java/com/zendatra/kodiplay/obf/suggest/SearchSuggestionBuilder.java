@@ -140,13 +140,13 @@ public class SearchSuggestionBuilder {
     }
 
     /**
-     * With includeHistory true, all non-history entries are replaced by the new suggestions, and
+     * With replaceSuggestions true, all non-history entries are replaced by the new suggestions, and
      * history entries are then trimmed. With false, only entries not already present (ignoring
      * case) are appended.
      */
-    private void addSuggestions(List<SearchSuggestion> suggestions, boolean includeHistory) {
+    private void addSuggestions(List<SearchSuggestion> suggestions, boolean replaceSuggestions) {
         List<SearchSuggestion> current = suggestionsAdapter_.getEntries();
-        if(includeHistory) {
+        if(replaceSuggestions) {
             removeSearchItems(current);
         }
 
@@ -156,7 +156,7 @@ public class SearchSuggestionBuilder {
             }
         }
 
-        if(includeHistory) {
+        if(replaceSuggestions) {
             this.keepOnly2HistoryItems(current, suggestions);
         }
 
@@ -178,15 +178,15 @@ public class SearchSuggestionBuilder {
      * match a new suggestion. Example: history a, b, c, d with new list [d] keeps a, b, d.
      */
     private void keepOnly2HistoryItems(List<SearchSuggestion> current, List<SearchSuggestion> newList) {
-        int sectionCount = 0;
+        int historyCount = 0;
 
         Iterator<SearchSuggestion> it = current.iterator();
         while(it.hasNext()) {
             SearchSuggestion item = it.next();
             if(item.isHistory()) {
-                sectionCount++;
+                historyCount++;
 
-                if(sectionCount > 2 && !this.contains(newList, item)) {
+                if(historyCount > 2 && !this.contains(newList, item)) {
                     it.remove();
                 }
             }
