@@ -58,21 +58,20 @@ public abstract class DbDefinition {
     }
 
     /**
-     * Case labels are the TYPE_ constant values. Time, day and JSON types are stored as TEXT, and
-     * booleans as INTEGER.
+     * Time, day and JSON types are stored as TEXT, and booleans as INTEGER.
      */
-    private String getType(int i) {
-        switch (i) {
-            case 0:
-            case 3:
+    private String getType(int type) {
+        switch (type) {
+            case TYPE_INT:
+            case TYPE_BOOLEAN:
                 return "INTEGER";
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case TYPE_TEXT:
+            case TYPE_TIME:
+            case TYPE_JSON_OBJECT:
+            case TYPE_JSON_ARRAY:
+            case TYPE_DAY:
                 return "TEXT";
-            case 7:
+            case TYPE_DOUBLE:
                 return "REAL";
             default:
                 return "VOID";

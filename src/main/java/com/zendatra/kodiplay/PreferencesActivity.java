@@ -31,6 +31,7 @@ import com.zendatra.kodiplay.db.YouTubePlaylistDbHelper;
 import com.zendatra.kodiplay.model.FirebaseHelper;
 import com.zendatra.kodiplay.model.manager.PlaylistManager;
 import com.zendatra.kodiplay.obf.model.SearchState;
+import com.zendatra.kodiplay.obf.pref.KodiPlayConstants;
 import com.zendatra.kodiplay.obf.pref.KodiPlayPreferences;
 import com.zendatra.util.NotificationHelper;
 import com.zendatra.util.StringUtils;
@@ -594,7 +595,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                     String name = getString(R.string.auto);
-                    int id = -1;
+                    int id = KodiPlayPreferences.DEFAULT_HOST;
 
                     for (KodiHost host : getHosts()) {
                         // Compares the host id as text with the chosen entry value. "-1" and any
@@ -621,7 +622,7 @@ public class PreferencesActivity extends PreferenceActivity {
             if (host != null) {
                 // With a host the server screen gets that host's database id to edit. Without one
                 // the extra is left out, which the add-server entry uses for a new server.
-                intent.putExtra("kodi-host", host.getDbId());
+                intent.putExtra(KodiPlayConstants.KODI_HOST, host.getDbId());
             }
 
             startActivity(intent);

@@ -82,7 +82,7 @@ public class YouTubeClipAdapter extends ListAdapter<YouTubeItem, ListItemViewAda
     private Spanned fromHtml(String text) {
         if(text == null)
             return new SpannableString("");
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(text);

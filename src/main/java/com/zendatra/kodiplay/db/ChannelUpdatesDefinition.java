@@ -30,6 +30,6 @@ public class ChannelUpdatesDefinition extends DbDefinition {
     @Override
     public int[] getColumnTypes() {
         // Type codes pair with getColumns by position, so both arrays must change together.
-        return new int[] { 1, 0, 2 };
+        return new int[] { TYPE_TEXT, TYPE_INT, TYPE_TIME };
     }
 }

@@ -35,6 +35,6 @@ public class HistoryDefinition extends DbDefinition {
 
     @Override
     public int[] getColumnTypes() {
-        return new int[] { 1, 1, 4, 2, 2 };
+        return new int[] { TYPE_TEXT, TYPE_TEXT, TYPE_JSON_OBJECT, TYPE_TIME, TYPE_TIME };
     }
 }

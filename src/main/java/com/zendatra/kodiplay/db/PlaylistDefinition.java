@@ -34,11 +34,11 @@ public final class PlaylistDefinition extends DbDefinition {
         // Type codes pair with getColumns by position. Reordering either array alone mismatches
         // columns and types.
         return new int[] {
-            1,
-            0,
-            5,
-            2,
-            2
+            TYPE_TEXT,
+            TYPE_INT,
+            TYPE_JSON_ARRAY,
+            TYPE_TIME,
+            TYPE_TIME
         };
     }
 

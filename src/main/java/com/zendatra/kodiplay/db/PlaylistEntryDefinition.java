@@ -46,13 +46,13 @@ public final class PlaylistEntryDefinition extends DbDefinition {
         // Codes follow getColumns order: playlist and position share one code, and the five
         // remaining columns share another.
         return new int[] {
-            0,
-            0,
-            1,
-            1,
-            1,
-            1,
-            1
+            TYPE_INT,
+            TYPE_INT,
+            TYPE_TEXT,
+            TYPE_TEXT,
+            TYPE_TEXT,
+            TYPE_TEXT,
+            TYPE_TEXT
         };
     }
 }

@@ -30,6 +30,6 @@ public class SearchHistoryDefinition extends DbDefinition {
     @Override
     public int[] getColumnTypes() {
         // Type codes pair with getColumns by position.
-        return new int[] { 1, 2 };
+        return new int[] { TYPE_TEXT, TYPE_TIME };
     }
 }

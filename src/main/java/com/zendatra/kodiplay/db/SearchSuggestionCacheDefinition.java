@@ -31,6 +31,6 @@ public class SearchSuggestionCacheDefinition extends DbDefinition {
     @Override
     public int[] getColumnTypes() {
         // Type codes pair with getColumns by position.
-        return new int[] { 1, 2, 5 };
+        return new int[] { TYPE_TEXT, TYPE_TIME, TYPE_JSON_ARRAY };
     }
 }

@@ -29,6 +29,6 @@ public final class YouTubePlaylistCacheDefinition extends DbDefinition {
     @Override
     public int[] getColumnTypes() {
         // Type codes pair with getColumns by position.
-        return new int[] { 1, 4, 2 };
+        return new int[] { TYPE_TEXT, TYPE_JSON_OBJECT, TYPE_TIME };
     }
 }

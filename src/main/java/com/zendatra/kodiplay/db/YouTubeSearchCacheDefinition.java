@@ -10,23 +10,20 @@ public final class YouTubeSearchCacheDefinition extends DbDefinition {
 
   @Override
   public String[] getColumns() {
-    String[] columns = { COL_URL, COL_JSON, COL_TS };
-    return columns;
+    return new String[] { COL_URL, COL_JSON, COL_TS };
   }
 
   @Override
   public int[] getColumnTypes() {
     // Entries line up by position with getColumns, so reordering one requires reordering the
     // other.
-    int[] types = { 1, 4, 2 };
-    return types;
+    return new int[] { TYPE_TEXT, TYPE_JSON_OBJECT, TYPE_TIME };
   }
 
   @Override
   public String[] getPKey() {
     // url is the primary key, so there is one cached search per url.
-    String[] pKey = { COL_URL };
-    return pKey;
+    return new String[] { COL_URL };
   }
 
   @Override

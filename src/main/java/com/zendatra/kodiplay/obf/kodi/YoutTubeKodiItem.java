@@ -2,6 +2,7 @@ package com.zendatra.kodiplay.obf.kodi;
 
 import com.zendatra.json.JSONObject;
 import com.zendatra.kodi.KodiItem;
+import com.zendatra.kodiplay.obf.pref.KodiPlayConstants;
 import com.zendatra.util.HttpUtils;
 import com.zendatra.yt.YouTubeItem;
 
@@ -44,8 +45,7 @@ public class YoutTubeKodiItem extends KodiItem {
         if (thumb == null) thumb = "";
         thumb = HttpUtils.encodeUrl20(thumb);
 
-        return String.format(
-                "plugin://plugin.video.youtube/?path=/root/video&action=play_video&videoid=%s&title=%s&thumbnail=%s", videoId_, title, thumb);
+        return String.format(KodiPlayConstants.KODI_YOU_TUBE_URL, videoId_, title, thumb);
     }
 
     @Override
