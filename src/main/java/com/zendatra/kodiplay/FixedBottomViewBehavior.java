@@ -25,16 +25,13 @@ public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        boolean result = false;
-        View rootView = parent;
         // Before layout the heights are zero, so nothing is moved.
-        if (ViewCompat.isLaidOut(rootView)) {
-            int rootViewHeight = rootView.getBottom();
-            child.setY(rootViewHeight - child.getHeight());
+        if (ViewCompat.isLaidOut(parent)) {
+            child.setY(parent.getBottom() - child.getHeight());
             dependency.setPadding(dependency.getPaddingLeft(), dependency.getPaddingTop(), dependency.getPaddingRight(), child.getHeight());
 
         }
-        return result;
+        return false;
     }
 
 }

@@ -44,15 +44,15 @@ public abstract class KodiPlayFragment extends Fragment {
         // 768; 1080/768 ≈ 1.41 < 1.8, so height becomes 1080/1.8 = 600. The width cap runs last,
         // so it can go below the 150dp floor.
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        emptyMargin_ = (int) (((double) metrics.heightPixels) * 1.5 / 5);
-        thumbnailHeight_ = ((double) metrics.heightPixels) / 2.5;
+        emptyMargin_ = (int) (metrics.heightPixels * 1.5 / 5);
+        thumbnailHeight_ = metrics.heightPixels / 2.5;
         float minHeightPx = DisplayMetricsUtil.dpToPixels(getContext(), 150);
         if (thumbnailHeight_ < minHeightPx) {
             thumbnailHeight_ = minHeightPx;
         }
         // keep thumbnails at least 1.8 times as wide as they are high
-        if (((double) (metrics.widthPixels / getColumns())) / thumbnailHeight_ < 1.8) {
-            thumbnailHeight_ = ((double) (metrics.widthPixels / getColumns())) / 1.8;
+        if ((metrics.widthPixels / getColumns()) / thumbnailHeight_ < 1.8) {
+            thumbnailHeight_ = (metrics.widthPixels / getColumns()) / 1.8;
         }
     }
 

@@ -147,7 +147,7 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     }
 
     private void updateDragButton() {
-        ImageButton dragButton = (ImageButton) getView().findViewById(R.id.button_drag);
+        ImageButton dragButton = getView().findViewById(R.id.button_drag);
         setBackground(dragButton, listAdapter_.isDragging() ? R.drawable.button_selected : R.drawable.button);
     }
 
@@ -161,7 +161,7 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
      * icon. The value is cached so getNextRepeat can cycle from it.
      */
     private void updateRepeatButton(String repeat) {
-        ImageButton repeatButton = (ImageButton) getView().findViewById(R.id.button_repeat);
+        ImageButton repeatButton = getView().findViewById(R.id.button_repeat);
         setBackground(repeatButton, repeat.equals("off") ? R.drawable.button : R.drawable.button_selected);
         repeatButton.setImageResource(getRepeatIcon(repeat));
         repeat_ = repeat;
@@ -186,7 +186,7 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     }
 
     private void updatePlayButton(JSONObject result) {
-        ImageButton playButton = (ImageButton) getView().findViewById(R.id.button_play);
+        ImageButton playButton = getView().findViewById(R.id.button_play);
         playButton.setImageResource(isPlaying(result) ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
     }
 
@@ -374,10 +374,10 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     }
 
     private void initList(View view) {
-        listView_ = (RecyclerView) view.findViewById(android.R.id.list);
+        listView_ = view.findViewById(android.R.id.list);
         listView_.setAdapter(listAdapter_);
         ((SimpleItemAnimator) listView_.getItemAnimator()).setSupportsChangeAnimations(false);
-        emptyView_ = (TextView) view.findViewById(R.id.empty_view);
+        emptyView_ = view.findViewById(R.id.empty_view);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyView_.getLayoutParams();
         params.setMargins(0, getEmptyMargin(), 0, 0);
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(this);
@@ -405,7 +405,7 @@ public class PlaylistFragment extends KodiPlayFragment implements ClickListener<
     private void initActionBar(View root) {
         actionBar_ = root.findViewById(R.id.actionbar_playlist);
         actionMore_ = root.findViewById(R.id.button_more);
-        actionItems_ = (TextView) root.findViewById(R.id.countItems);
+        actionItems_ = root.findViewById(R.id.countItems);
         playerBar_ = root.findViewById(R.id.player_bar_layout);
         actionMore_.setOnClickListener(v -> showMoreActions());
         root.findViewById(R.id.button_back).setOnClickListener(v -> onActionBack());

@@ -245,7 +245,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
         private void setCustomAPIPreference(KodiPlayPreferences preferences) {
             Preference customAPIPreference =
-                    (Preference)findPreference(R.string.pref_custom_api);
+                    findPreference(R.string.pref_custom_api);
             setCustomAPISummary(customAPIPreference, preferences.getCustomAPI());
             customAPIPreference.setOnPreferenceChangeListener(createCustomAPIChangeListener());
         }
@@ -551,7 +551,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     // A blank key is stored as null and any other key is stored trimmed. The
                     // summary below shows the value exactly as typed.
                     preferences.setCustomAPI(isBlank ? null : api.trim());
-                    setCustomAPISummary(preference, (String)newValue);
+                    setCustomAPISummary(preference, api);
 
                     logSetApiKey(preferences, isBlank);
 

@@ -88,7 +88,7 @@ public abstract class InfiniteScroller<Type> {
         scrollTop();
 
         final int generation = ++generation_;
-        loadInitialPage((ActionCallbackInterface<List<Type>>) data -> {
+        loadInitialPage(data -> {
             if(generation == generation_) initialCallback(data);
         });
     }
@@ -162,7 +162,7 @@ public abstract class InfiniteScroller<Type> {
         page_++;
 
         final int generation = generation_;
-        loadNextPage((ActionCallbackInterface<List<Type>>) data -> {
+        loadNextPage(data -> {
             if(generation == generation_) nextPageCallback(data);
         });
     }

@@ -134,8 +134,7 @@ public class ListItemViewAdapter extends RecyclerView.ViewHolder {
         // Description shows only when collapsible and always expanded; otherwise it starts hidden.
         vis(description_, alwaysExpanded && canCollapse);
         vis(expand_, canCollapse);
-        int color2 = isPlaying ? R.color.primary_light : R.color.white;
-        textContainer_.setBackgroundColor(context_.getResources().getColor(color2));
+        textContainer_.setBackgroundColor(context_.getResources().getColor(isPlaying ? R.color.primary_light : R.color.white));
         vis(watched_, watched > 0);
         vis(watchedCount_, watched > 0);
         // Count text is always set but hidden when zero.

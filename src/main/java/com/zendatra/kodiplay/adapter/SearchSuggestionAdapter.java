@@ -60,8 +60,7 @@ public class SearchSuggestionAdapter extends ListAdapter<SearchSuggestion, Searc
 
     @Override
     public void onBindViewHolder(@NonNull SearchSuggestionHolder holder, int position) {
-        var item = getItem(position);
-        holder.setItem(item);
+        holder.setItem(getItem(position));
     }
 
     @Override

@@ -87,7 +87,6 @@ public class HistoryDbHelper extends AbstractDbDefinitionHelper<HistoryItem> {
 
     @Override
     protected HistoryItem createBean(Cursor cursor) {
-        HistoryItem historyItem = new HistoryItem(cursor);
-        return historyItem;
+        return new HistoryItem(cursor);
     }
 }

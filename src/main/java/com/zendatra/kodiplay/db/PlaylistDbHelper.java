@@ -53,7 +53,6 @@ public class PlaylistDbHelper extends AbstractDbDefinitionHelper<Playlist> {
 
     @Override
     protected Playlist createBean(Cursor cursor) {
-        Playlist playlist = new Playlist(cursor);
-        return playlist;
+        return new Playlist(cursor);
     }
 }

@@ -52,7 +52,6 @@ public class SearchHistoryDbHelper extends AbstractDbDefinitionHelper<SearchSugg
 
     @Override
     protected SearchSuggestion createBean(Cursor cursor) {
-        SearchSuggestion searchSuggestion = new SearchSuggestion(cursor);
-        return searchSuggestion;
+        return new SearchSuggestion(cursor);
     }
 }

@@ -66,7 +66,6 @@ public class SearchSuggestionCacheDbHelper extends AbstractDbDefinitionHelper<Se
 
     @Override
     protected SearchSuggestionList createBean(Cursor cursor) {
-        SearchSuggestionList searchSuggestionList = new SearchSuggestionList(cursor);
-        return searchSuggestionList;
+        return new SearchSuggestionList(cursor);
     }
 }

@@ -46,7 +46,6 @@ public class YouTubeItemCacheDbHelper extends AbstractDbDefinitionHelper<YouTube
 
     @Override
     protected YouTubeItemCache createBean(Cursor cursor) {
-        YouTubeItemCache youTubeItemCache = new YouTubeItemCache(cursor);
-        return youTubeItemCache;
+        return new YouTubeItemCache(cursor);
     }
 }

@@ -132,8 +132,7 @@ public class FileDialog {
         // With more than five entries the list is fixed at 200dp, so it scrolls instead of growing
         // the dialog.
         if (files_.size() > 5) {
-            int dp = (int) DisplayMetricsUtil.dpToPixels(context_, 200);
-            fileList_.getLayoutParams().height = dp;
+            fileList_.getLayoutParams().height = (int) DisplayMetricsUtil.dpToPixels(context_, 200);
         }
 
         // The adapter gets an array copy, so later changes to files_ do not show in the list.

@@ -104,8 +104,7 @@ public class MyChannelUpdater {
 		if( updateHours < CHANNEL_UPDATE_HOURS){
 			updateHours = CHANNEL_UPDATE_HOURS;
 		}
-		boolean isUpdate =  TimeUtils.isHoursOld( getLastUpdate( channel) , updateHours );
-		return isUpdate;
+		return TimeUtils.isHoursOld( getLastUpdate( channel) , updateHours );
 	}
 
 	/**
@@ -163,8 +162,7 @@ public class MyChannelUpdater {
 	}
 
 	private void sortChannels(List<HistoryItem> channelsToBeUpdated) {
-		Comparator<? super HistoryItem> c = createChannelComparator( );
-		Collections.sort(channelsToBeUpdated, c);
+		Collections.sort(channelsToBeUpdated, createChannelComparator( ));
 	}
 
 	/**

@@ -233,11 +233,9 @@ public class KodiPlaylistAdapter extends ListAdapter<KodiPlaylistEntryWrapper, L
         // With nothing playing, -1 makes next() start at index 0.
         if (ppos == null) ppos = -1;
 
-        int nPos = ppos+1;
-
         // From the last index this asks for size(), which matches no row, so every entry is marked
         // not playing.
-        play(nPos);
+        play(ppos + 1);
     }
 
     public void prev() {
@@ -247,9 +245,7 @@ public class KodiPlaylistAdapter extends ListAdapter<KodiPlaylistEntryWrapper, L
         // stops all entries.
         if (ppos == null) ppos = 1;
 
-        int pPos = ppos-1;
-
-        play(pPos);
+        play(ppos - 1);
     }
 
     /**

@@ -80,8 +80,7 @@ public class GoogleSuggestionApi {
     }
 
     private String buildURL() {
-        String url = URL + HttpUtils.encodeUrlXSpace(this.query_);
-        return url;
+        return URL + HttpUtils.encodeUrlXSpace(this.query_);
     }
 
     private void createClient() {
