@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the advanced search dialog from the menu. */
+/** The advanced search dialog from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
 

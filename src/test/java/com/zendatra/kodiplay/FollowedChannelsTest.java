@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: followed channels in the sidebar, with the new-video badges MyChannelUpdater counts (job 9). */
+/** Followed channels in the sidebar, with the new-video badges MyChannelUpdater counts. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedChannelsTest {
     private static final String CAT_CORNER = "UCcatcorner0000000000001";

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 10: history, saved for later, a playlist's items and Back (jobs 7, 8, 10). */
+/** History, saved for later, a playlist's items and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: search results played on Kodi. */
+/** Search results played on Kodi. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnKodiTest {
 
@@ -85,7 +85,7 @@ public class PlayOnKodiTest {
             tap(activity, fragment.getListView(), 3);
             fragment.getView().findViewById(R.id.button_play).performClick();
             until(activity, () -> activity.getString(R.string.connector_no_connection).equals(ShadowToast.getTextOfLatestToast()));
-            // issue 8: the PLAYLIST tab says so too
+            // the PLAYLIST tab says so too
             PlaylistFragment playlist = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
             assertEquals(activity.getString(R.string.not_connected), ((TextView) playlist.getView().findViewById(R.id.empty_view)).getText().toString());
         }

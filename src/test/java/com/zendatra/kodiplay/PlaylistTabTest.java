@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the PLAYLIST tab. */
+/** The PLAYLIST tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTabTest {
     static final String VIDEO1 = "plugin://plugin.video.youtube/?path=/root/video&action=play_video&videoid=catvid00001&title=Funny+cat&thumbnail=";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: Kodi's playlist saved under a name and loaded back. */
+/** Kodi's playlist saved under a name and loaded back. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPlaylistTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: suggestions while typing in the search box. */
+/** Suggestions while typing in the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestionTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: a YouTube link shared to the app plays on Kodi (job 14). */
+/** A YouTube link shared to the app plays on Kodi. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 

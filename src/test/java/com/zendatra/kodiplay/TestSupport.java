@@ -137,8 +137,6 @@ public class TestSupport {
         return find(activity.getWindow().getDecorView(), SearchView.class);
     }
 
-    // Issues 10, 11, 13: waiting for a condition, the search box, the SEARCH list and its rows, popup menus.
-
     /** Lets time pass until the condition holds; fails after 10 s. */
     public static void waitFor(KodiPlayActivity activity, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); run(activity, 48)) {

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Issue 5: searching YouTube from the search box. */
+/** Searching YouTube from the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeSearchTest {
 
