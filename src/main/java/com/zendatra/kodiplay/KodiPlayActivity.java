@@ -137,9 +137,9 @@ public class KodiPlayActivity extends AppCompatActivity implements ClickListener
         }
         // A Google redirect carries the YouTube address encoded in its url parameter.
         Matcher google = Pattern.compile(KodiPlayConstants.EXTRACT_GOOGLE_SEARCH_PATTERN).matcher(text);
-        int url = google.find() ? text.indexOf(KodiPlayConstants.PATTERN_URL_EQ, google.end()) : -1;
-        if (url >= 0) {
-            String target = text.substring(url + KodiPlayConstants.PATTERN_URL_EQ.length()).split("&")[0];
+        int urlIndex = google.find() ? text.indexOf(KodiPlayConstants.PATTERN_URL_EQ, google.end()) : -1;
+        if (urlIndex >= 0) {
+            String target = text.substring(urlIndex + KodiPlayConstants.PATTERN_URL_EQ.length()).split("&")[0];
             text = Uri.decode(target);
         }
         Matcher youtube = Pattern.compile(KodiPlayConstants.EXTRACT_YOUTUBE_PATTERN).matcher(text);
